@@ -1,0 +1,5 @@
+// Stand-in for the host platform's marker of a history detail query.
+package kd.ebg.aqap.business.detail.atomic;
+
+public interface IHisDetail {
+}
