@@ -274,9 +274,14 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
                 detail.setExplanation(purpose);
             }
             // Debit and credit come from the payamt and rcvamt columns, not from amt and
-            // crdr_flag, which are only copied into the JSON map below.
-            detail.setDebitAmount((new BigDecimal(payamt)));
-            detail.setCreditAmount((new BigDecimal(rcvamt)));
+            // crdr_flag, which are only copied into the JSON map below. An empty column leaves
+            // that amount unset.
+            if (StringUtils.isNotEmpty(payamt)) {
+                detail.setDebitAmount((new BigDecimal(payamt)));
+            }
+            if (StringUtils.isNotEmpty(rcvamt)) {
+                detail.setCreditAmount((new BigDecimal(rcvamt)));
+            }
 
             // The host serial number goes into the bizRefNo system field only when present.
             if (!StringUtils.isEmpty(host_serial_no)) {
@@ -395,8 +400,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
             if (StringUtils.isNotEmpty(balance)) {
                 detail.setBalance(new BigDecimal(balance));
             }
-            // Unlike the first layout, both amounts are guarded, so an empty column leaves that
-            // amount unset instead of failing.
+            // As in the first layout, an empty amount column leaves that amount unset.
             if (StringUtils.isNotEmpty(payamt)) {
                 detail.setDebitAmount((new BigDecimal(payamt)));
             }

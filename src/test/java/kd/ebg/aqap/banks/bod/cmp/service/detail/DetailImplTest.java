@@ -76,7 +76,7 @@ public class DetailImplTest {
     @Test
     public void firstLayoutSplitsPurposeNumbersRepeatsAndDropsUndatedRecords() {
         String paid = record(0, "H1", 1, "S1", 2, "769000000001", 3, "CNY", 4, "20261201", 5, "093015", 8, "622200000011",
-                25, "100.00", 34, "货款_KD_PAY0001", 43, "12.50", 44, "0.00");
+                25, "100.00", 34, "货款_KD_PAY0001", 43, "12.50");
         String undated = record(1, "S2", 2, "769000000001", 43, "0.00", 44, "1.00");
         List<DetailInfo> details = impl.parse(request(null, "2026-12-03"),
                 impl.recv(reply("0", "ok", paid, paid, undated))).getDetails();
@@ -84,7 +84,7 @@ public class DetailImplTest {
         DetailInfo detail = details.get(0);
         assertEquals("622200000011", detail.getOppAccNo());
         assertEquals(new BigDecimal("12.50"), detail.getDebitAmount());
-        assertEquals(new BigDecimal("0.00"), detail.getCreditAmount());
+        assertNull(detail.getCreditAmount());
         assertEquals(new BigDecimal("100.00"), detail.getBalance());
         assertEquals(LocalDateTime.parse("2026-12-01T09:30:15"), detail.getTransTime());
         assertEquals("PAY0001", detail.getPayBankDetailSeqID());
