@@ -50,7 +50,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
      * Separator handed to StringUtils.split, which turns the whole record payload into one flat
      * array that both parsers index by position.
      */
-    private static final String CIRCLE_STR = "|";
+    private static final String FIELD_SEPARATOR = "|";
 
     /**
      * The head carries the business code and the request sequence ID; the body carries only
@@ -187,7 +187,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
 
         List<DetailInfo> totalList = new ArrayList<>(1);
         Map<String, Integer> countMap = Maps.newHashMapWithExpectedSize(1);
-        String fields[] = StringUtils.split(data, CIRCLE_STR);
+        String fields[] = StringUtils.split(data, FIELD_SEPARATOR);
 
         for (int i = 1; i <= record_num; i++) {
             String host_serial_no = fields[i * field_num + 0];
@@ -362,7 +362,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
 
         List<DetailInfo> totalList = new ArrayList<>(1);
         Map<String, Integer> countMap = Maps.newHashMapWithExpectedSize(1);
-        String fields[] = StringUtils.split(data, CIRCLE_STR);
+        String fields[] = StringUtils.split(data, FIELD_SEPARATOR);
 
         for (int i = 1; i <= record_num; i++) {
             String serial_no = fields[i * field_num + 0];
