@@ -277,10 +277,10 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
             // crdr_flag, which are only copied into the JSON map below. An empty column leaves
             // that amount unset.
             if (StringUtils.isNotEmpty(payamt)) {
-                detail.setDebitAmount((new BigDecimal(payamt)));
+                detail.setDebitAmount(new BigDecimal(payamt));
             }
             if (StringUtils.isNotEmpty(rcvamt)) {
-                detail.setCreditAmount((new BigDecimal(rcvamt)));
+                detail.setCreditAmount(new BigDecimal(rcvamt));
             }
 
             // The host serial number goes into the bizRefNo system field only when present.
@@ -402,10 +402,10 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
             }
             // As in the first layout, an empty amount column leaves that amount unset.
             if (StringUtils.isNotEmpty(payamt)) {
-                detail.setDebitAmount((new BigDecimal(payamt)));
+                detail.setDebitAmount(new BigDecimal(payamt));
             }
             if (StringUtils.isNotEmpty(rcvamt)) {
-                detail.setCreditAmount((new BigDecimal(rcvamt)));
+                detail.setCreditAmount(new BigDecimal(rcvamt));
             }
             if (StringUtils.isNotEmpty(purpose) && purpose.contains("_KD_")) {
                 String bankDetailSeqId = BizNoUtil.getId(purpose);
